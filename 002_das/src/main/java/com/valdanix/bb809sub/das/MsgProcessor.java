@@ -2,7 +2,7 @@ package com.valdanix.bb809sub.das;
 
 import com.valdanix.bb809.common.codec.AbsMsgProcessor;
 import com.valdanix.bb809.common.packet.AbstractPacket;
-import com.valdanix.das.NettyUtil;
+import com.valdanix.device.util.netty.NettyUtil;
 import com.valdanix.das.bean.ChannelCache;
 import com.valdanix.das.bean.MsgSender;
 import com.valdanix.das.core.InboundMsgProcessor;

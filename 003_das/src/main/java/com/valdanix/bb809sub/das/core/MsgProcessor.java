@@ -3,8 +3,8 @@ package com.valdanix.bb809sub.das.core;
 import com.valdanix.bb809.common.codec.AbsMsgProcessor;
 import com.valdanix.das.msg.IMsg;
 import com.valdanix.device.util.netty.NettyUtil;
-import com.valdanix.ncs.MsgSender;
-import com.valdanix.ncs.bean.ChannelCache;
+import com.valdanix.das.bean.MsgSender;
+import com.valdanix.das.bean.ChannelCache;
 import com.valdanix.ncs.core.InboundMsgProcessor;
 
 import io.netty.channel.Channel;

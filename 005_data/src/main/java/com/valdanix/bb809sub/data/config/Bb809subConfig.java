@@ -2,7 +2,9 @@ package com.valdanix.bb809sub.data.config;
 
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.ImportResource;
 
+@ImportResource("classpath:dubbo-consumer.xml")
 @Configuration
 public class Bb809subConfig {
 

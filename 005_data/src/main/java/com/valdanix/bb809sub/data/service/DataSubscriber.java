@@ -1,7 +1,7 @@
 package com.valdanix.bb809sub.data.service;
 
 import com.google.common.collect.Sets;
-import com.valdanix.bb809.common.kafka.AbstractKafkaReceiver;
+import com.valdanix.util.kafka.consumer.AbstractKafkaReceiver;
 import com.valdanix.bb809sub.data.enums.SmartLifecyclePhaseEnum;
 
 import java.util.Set;
