@@ -10,7 +10,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.slf4j.LoggerFactory;
 import org.springframework.kafka.test.EmbeddedKafkaBroker;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
 
 /**
  * Starts the hosts of the system on this machine: Kafka and ZooKeeper (spring-kafka-test's
@@ -24,6 +28,7 @@ public class Hosts {
         int kafkaPort = args.length > 1 ? Integer.parseInt(args[1]) : 9092;
         int zkPort = args.length > 2 ? Integer.parseInt(args[2]) : 2181;
         int jcssPort = args.length > 3 ? Integer.parseInt(args[3]) : 8090;
+        logLevel(Level.WARN);
         startKafka(kafkaPort, zkPort);
         startJcss(jcssPort, Paths.get(args[0]));
         System.out.printf("hosts up: kafka 127.0.0.1:%d, zookeeper 127.0.0.1:%d, jcss http://127.0.0.1:%d/jcss/devices%n",
@@ -31,8 +36,12 @@ public class Hosts {
         Thread.currentThread().join();
     }
 
-    public static EmbeddedKafkaBroker startKafka(int kafkaPort, int zkPort) {
-        EmbeddedKafkaBroker broker = new EmbeddedKafkaBroker(1, false, 1).kafkaPorts(kafkaPort).zkPort(zkPort);
+    static void logLevel(Level level) {
+        ((Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).setLevel(level);
+    }
+
+    public static EmbeddedKafkaBroker startKafka(int kafkaPort, int zkPort, String... topics) {
+        EmbeddedKafkaBroker broker = new EmbeddedKafkaBroker(1, false, 1, topics).kafkaPorts(kafkaPort).zkPort(zkPort);
         broker.afterPropertiesSet();
         return broker;
     }

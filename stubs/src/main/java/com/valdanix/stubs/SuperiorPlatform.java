@@ -7,6 +7,8 @@ import com.valdanix.bb809.common.codec.Bb809MsgDecoder;
 import com.valdanix.bb809.common.codec.Bb809MsgEncoder;
 import com.valdanix.das.msg.DeviceMsg;
 
+import ch.qos.logback.classic.Level;
+
 import io.netty.bootstrap.Bootstrap;
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
@@ -25,6 +27,7 @@ import java.io.InputStreamReader;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the superior platform (not rebuilt): answers 1001 with 1002 (result 0, a new verify
@@ -44,6 +47,7 @@ public class SuperiorPlatform {
     private volatile String gnssCode;
 
     public static void main(String[] args) throws Exception {
+        Hosts.logLevel(Level.INFO);
         SuperiorPlatform platform = new SuperiorPlatform();
         platform.start(Integer.parseInt(args[0]));
         System.out.println("superior platform listening on port " + args[0]);
@@ -61,7 +65,7 @@ public class SuperiorPlatform {
     }
 
     public void stop() {
-        group.shutdownGracefully();
+        group.shutdownGracefully(0, 1, TimeUnit.SECONDS).syncUninterruptibly();
     }
 
     /**
@@ -71,10 +75,10 @@ public class SuperiorPlatform {
         String[] words = line.trim().split("\\s+");
         DeviceMsg msg = new DeviceMsg();
         msg.setMsgCode(words[0].toUpperCase());
+        msg.put(MSG_GNSSCENTERID, gnssCode);
         for (int i = 1; i < words.length; i++) {
             msg.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
         }
-        msg.put(MSG_GNSSCENTERID, gnssCode);
         Channel channel = slave;
         if (channel == null || !channel.isActive()) {
             return false;

@@ -45,7 +45,7 @@ public class BB809SubTxService implements SmartLifecycle {
 
     @Override
     public void stop(Runnable callback) {
-
+        callback.run();
     }
 
     @Override

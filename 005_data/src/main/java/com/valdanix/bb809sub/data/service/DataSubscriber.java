@@ -39,7 +39,7 @@ public class DataSubscriber extends AbstractKafkaReceiver implements SmartLifecy
     
     @Override
     public void stop(Runnable runnable) {
-
+        runnable.run();
     }
 
     @Override

@@ -143,9 +143,10 @@ public class ExgLocService extends AbstractAsyncHandler<GpsDeviceMsg>{
 		}
 
 		// Only device ID and owner ID are set on the probe, so the match depends on how
-		// RedirectBind.equals compares.
+		// RedirectBind.equals compares. The device ID is the device code (type followed by id),
+		// as findByDeviceCode looks it up.
 		RedirectBind resultBind = new RedirectBind();
-		resultBind.setDeviceId(msg.getSourceDeviceId());
+		resultBind.setDeviceId(msg.getSourceDeviceType() + msg.getSourceDeviceId());
 		resultBind.setOwnerId(ownerId);
 		if(redirectBindList.contains(resultBind)){
 			return true;

@@ -153,10 +153,9 @@ public class MsgHandlerService {
 		paramMap.put("orgName", "jigoumingcheng");
 
 		iMsg.setParams(paramMap);
-		boolean result = updateVehicleMsg(iMsg, msg.getSourceDeviceType(), msg.getSourceDeviceId());
-		if (!result) {
-			return;
-		}
+		// The 920A comes from the superior platform with the vehicle number and color already
+		// in its params; only the header fields are added.
+		updateheadMsg(iMsg);
 		cmdService.sendMsg(iMsg, false);
 	}
 
