@@ -74,7 +74,7 @@ public abstract class LinkTestBase {
         Hosts.startKafka(19092, 12181, "DMS_UP_B9STX", "DMS_UP_B9SRX", "DMS_DOWN_B9STX", "DMS_DOWN_B9SRX",
                 "DMS_DOWN_BB808", TERMINALS);
         jcssDevices = Files.createTempFile("jcss", ".json");
-        jcssDevices(1, 6);
+        jcssDevices(1, 9);
         Hosts.startJcss(18090, jcssDevices);
         String common = " --kafka.broker.list=" + KAFKA + " --zookeeper.connectString=127.0.0.1:12181";
         Process rx = das("002_das", "--das.port=" + RX_PORT + common);

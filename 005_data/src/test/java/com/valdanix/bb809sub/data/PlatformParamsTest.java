@@ -62,10 +62,10 @@ class PlatformParamsTest extends LinkTestBase {
     @Test
     void jcssDevicesAreCachedAtStartAndAgainByTheRefreshTask() throws Exception {
         assertEquals("T001", ccs.getMapField(JcssDeviceService.ccsKey, "BB808" + device(1), Map.class).get("carCode"));
-        jcssDevices(1, 7);
+        jcssDevices(1, 10);
         refreshDeviceCacheTask.execute();
-        assertEquals("T007", ccs.getMapField(JcssDeviceService.ccsKey, "BB808" + device(7), Map.class).get("carCode"));
-        String plate = ByteUtil.bytesToHexString("T007".getBytes(StandardCharsets.UTF_8));
-        assertEquals("BB808" + device(7), ccs.getMapField(JcssDeviceService.ccsKey, plate, Map.class).get("deviceCode"));
+        assertEquals("T0010", ccs.getMapField(JcssDeviceService.ccsKey, "BB808" + device(10), Map.class).get("carCode"));
+        String plate = ByteUtil.bytesToHexString("T0010".getBytes(StandardCharsets.UTF_8));
+        assertEquals("BB808" + device(10), ccs.getMapField(JcssDeviceService.ccsKey, plate, Map.class).get("deviceCode"));
     }
 }
