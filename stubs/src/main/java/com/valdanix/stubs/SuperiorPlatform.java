@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the superior platform (not rebuilt): answers 1001 with 1002 (result 0, a new verify
- * code) and then opens the slave link to that 1001's downLinkIp/downLinkPort with a 9001 of that
+ * code) and a second later opens the slave link to that 1001's downLinkIp/downLinkPort with a 9001 of that
  * code; answers 1003 with 1004 and 1005 with 1006; prints every message it receives; sends each
  * line of standard input, "CODE key=value ...", over the slave link. Argument: the port.
  */
@@ -132,7 +132,8 @@ public class SuperiorPlatform {
                     gnssCode = msg.getSourceDeviceId();
                     long verifyCode = ThreadLocalRandom.current().nextLong(1, 0xFFFFFFFFL);
                     reply(ctx.channel(), msg, "1002", RESUL, 0, VERIFY_CODE, verifyCode);
-                    openSlave(msg, verifyCode);
+                    // a second for the lower platform to store the code, which reaches it on another topic
+                    group.schedule(() -> openSlave(msg, verifyCode), 1, TimeUnit.SECONDS);
                     break;
                 case "1003":
                     reply(ctx.channel(), msg, "1004");

@@ -138,7 +138,7 @@ public abstract class LinkTestBase {
     }
 
     /**
-     * A platform logged in on the main link (status 2) whose slave link has answered its 9001.
+     * A platform logged in on the main link whose slave link has answered its 9001, both at status 2.
      */
     protected SuperiorPlatform login(long gnssCode, int port) {
         SuperiorPlatform platform = superior(port);
@@ -146,15 +146,8 @@ public abstract class LinkTestBase {
         post("/device/data/bb809subtx/sup/connect?gnssCode=" + gnssCode, null);
         await(platform, "9002");
         assertStatus("B9STX", gnssCode, 2);
-        return platform;
-    }
-
-    /**
-     * The first message on a new slave link is dropped and sets its status to 2.
-     */
-    protected void openSlaveLink(SuperiorPlatform platform, long gnssCode) {
-        platform.send("0000");
         assertStatus("B9SRX", gnssCode, 2);
+        return platform;
     }
 
     protected void assertStatus(String type, long gnssCode, int status) {

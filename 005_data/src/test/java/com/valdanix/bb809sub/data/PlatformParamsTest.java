@@ -10,10 +10,12 @@ import com.valdanix.bb809sub.data.dao.ISupParamsRepository;
 import com.valdanix.bb809sub.data.job.RefreshDeviceCacheTask;
 import com.valdanix.bb809sub.data.model.RedirectBind;
 import com.valdanix.bb809sub.data.service.JcssDeviceService;
+import com.valdanix.bb809sub.data.service.SupParamsService;
 import com.valdanix.common.protocol.ByteUtil;
 import com.valdanix.util.redis.ICentralCacheService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -22,6 +24,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 class PlatformParamsTest extends LinkTestBase {
     @Autowired
     private ISupParamsRepository supParamsRepository;
+    @Autowired
+    private SupParamsService supParamsService;
     @Autowired
     private IRedirectRepository redirectRepository;
     @Autowired
@@ -37,6 +41,9 @@ class PlatformParamsTest extends LinkTestBase {
         addPlatform(1101, 2);
         // a second row of the gnss code would make this single-result finder throw
         assertEquals(2, supParamsRepository.findByPlatformId(1101L).getPort());
+        supParamsService.updateSwitch(1101L, 1);
+        assertEquals(List.of(1, 2), List.of(supParamsRepository.findSwitchStatusByPlatformId(1101L),
+                supParamsRepository.findByPlatformId(1101L).getPort()));
     }
 
     @Test

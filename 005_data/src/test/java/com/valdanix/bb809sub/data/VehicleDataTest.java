@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.valdanix.bb809sub.data.dao.IRedirectBindRepository;
-import com.valdanix.bb809sub.data.dao.IRequestRecordRepository;
 import com.valdanix.bb809sub.data.model.RedirectBind;
 import com.valdanix.bb809sub.data.service.RequestRecordService;
 import com.valdanix.common.protocol.ByteUtil;
@@ -26,8 +25,6 @@ class VehicleDataTest extends LinkTestBase {
     @Autowired
     private IRedirectBindRepository redirectBindRepository;
     @Autowired
-    private IRequestRecordRepository requestRecordRepository;
-    @Autowired
     private RequestRecordService requestRecordService;
 
     /**
@@ -44,7 +41,6 @@ class VehicleDataTest extends LinkTestBase {
             bind.setGnssCode(String.valueOf(gnssCode));
             redirectBindRepository.save(bind);
         }
-        openSlaveLink(platform, gnssCode);
         return platform;
     }
 
@@ -104,6 +100,7 @@ class VehicleDataTest extends LinkTestBase {
             DeviceMsg record = terminal.await(m -> is(m, "8700", device(5)), 20);
             // the empty range sent nothing: the first 8700 is the one of two and a half hours
             assertEquals(List.of(TIME + 9000000, 2), List.of(record.get("endTime"), record.get("maxFrameCount")));
+            assertNotNull(requestRecordService.getRecord(device(5), "BB808", (Integer) record.get("cmdRunningNo")));
         }
     }
 
@@ -121,8 +118,7 @@ class VehicleDataTest extends LinkTestBase {
             terminal("VEHICLE_GENERATE_RES", "o1304", 6, Map.of("ackId", "8300", "ackRunningNo", 11, "result", 0));
             assertEquals(11L, ((Number) await(platform, "1503").get("msg_id_1503")).longValue());
             platform.send("9504 vehicleNumber=T006 commandType=9 startTime=" + TIME + " endTime=" + (TIME + 3600000));
-            terminal.await(m -> is(m, "8700", device(6)), 20);
-            int record = requestRecordRepository.findByDeviceId(device(6), "BB808").getRuningNo();
+            Integer record = (Integer) terminal.await(m -> is(m, "8700", device(6)), 20).get("cmdRunningNo");
             String info = ByteUtil.bytesToHexString("行驶记录".getBytes(Charset.forName("GBK")));
             terminal("VEHICLE_GENERATE_RES", "o1304", 6, Map.of("ackId", "8700", "ackRunningNo", record, "recoderOriginMessage", info));
             assertEquals("行驶记录", await(platform, "1504").get("travelDataInfo"));
@@ -167,8 +163,9 @@ class VehicleDataTest extends LinkTestBase {
         SuperiorPlatform platform = login(1307, 19917);
         redirect(1307, "o1307", true);
         try (TopicWatcher terminal = new TopicWatcher("DMS_DOWN_BB808"); TopicWatcher slave = new TopicWatcher("DMS_DOWN_B9SRX")) {
-            platform.send("9501 vehicleNumber=T008 monitorTel=1");
-            assertStatus("B9SRX", 1307, 2);
+            // 1397 has sent no 9001: its messages stay dropped
+            platform.send("9501 vehicleNumber=T008 monitorTel=1 msgGnsscenterid=1397");
+            platform.send("9501 vehicleNumber=T008 monitorTel=1 msgGnsscenterid=1397");
             platform.send("9501 vehicleNumber=T008 monitorTel=2");
             assertEquals("2", terminal.await(m -> is(m, "8400", device(8)), 20).get("callPhoneNo"));
             post("/device/data/bb809subtx/sup/disconnect?gnssCode=1307", null);

@@ -78,7 +78,7 @@ public class BB809DataService {
                     break;
                 default:
                     // Every other code is processed only when the stored status for the source is
-                    // 2, the value handleMsg0x1002 stores after a successful check.
+                    // 2, the value handleMsg0x1002 and handleMsg0x9001 store after a successful check.
                     ConnStation connStation = statusService.get(msg.getSourceDeviceType(),msg.getSourceDeviceId());
                     if (connStation != null && connStation.getConnectStatus() == 2) {
                         // A message consumed by cmdService is not passed to the handlers below.
@@ -110,7 +110,6 @@ public class BB809DataService {
                         return;
                     }else{
                         LOG.error("Bb809DataService, connect is error, drop msg = {}", msg);
-                        statusService.putOrRefresh(msg.getSourceDeviceType(), msg.getSourceDeviceId(), 2);
                         return;
                     }
             }
@@ -226,6 +225,9 @@ public class BB809DataService {
             else
                 rspResult = 1;
         }
+        // A matching code verifies the slave link, so its following messages are processed.
+        if (rspResult == 0)
+            statusService.putOrRefresh(type, key, 2);
 
         msgHandlerService.send0x9002Msg(type,key,rspResult);
     }

@@ -35,7 +35,8 @@ public class MonitorMsgService {
 	/**
 	 * Matches a terminal's general acknowledgement to the saved request by device id, type and
 	 * running number. It then forwards a result upstream, chosen by the acknowledged command id.
-	 * Nothing is dispatched when ackRunningNo is absent or no saved record is found.
+	 * Nothing is dispatched when ackRunningNo is absent, no saved record is found or the lookup
+	 * fails.
 	 */
 	public void handleGenerateResMsg(IMsg msg) {
 		String deviceId = msg.getSourceDeviceId();
@@ -54,6 +55,7 @@ public class MonitorMsgService {
 			requestRecordService.update(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		String ackId = (String) msg.get("ackId");
 		// ackId must be present, because a switch on a null String throws NullPointerException.

@@ -295,8 +295,8 @@ public class MsgHandlerService {
 					endTime);
 			return;
 		}
-		// Whole hours, truncated: 5,400,000 ms gives 1, and any range under an hour gives 0.
-		int hour = (int) (time / (60 * 60 * 1000));
+		// Whole hours, truncated: 5,400,000 ms gives 1, and a range under an hour gives 1 as well.
+		int hour = Math.max(1, (int) (time / (60 * 60 * 1000)));
 		DeviceMsg msg = DeviceMsg.newMsgFromCloud("8700", "BB808", deviceId);
 
 		Map<String, Object> params = Maps.newHashMap();
@@ -308,6 +308,7 @@ public class MsgHandlerService {
 		RequestRecord tempRecord = new RequestRecord(deviceId, "BB808", "8700", runningNo,
 				System.currentTimeMillis(), null, 0, msg.toString());
 		requestRecordService.save(tempRecord);
+		params.put("cmdRunningNo", runningNo);
 		msg.getParams().putAll(params);
 		cmdService.sendMsg(msg);
 	}

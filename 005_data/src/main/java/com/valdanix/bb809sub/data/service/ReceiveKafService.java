@@ -87,6 +87,9 @@ public class ReceiveKafService {
         // Each topic is the stored topic prefix followed by the owner id. For example, prefix
         // "VEHICLE_GPS_" and owner "A1" give "VEHICLE_GPS_A1".
         List<RedirectParams> redirectParamsList = redirectParamsService.findAllByPlatformId(gnssCode);
+        if (redirectParamsList == null) {
+            return;
+        }
         List<String> topics = Lists.newArrayList();
         for (RedirectParams params : redirectParamsList) {
             topics.add(params.getTopic() + params.getOwnerId());
@@ -158,6 +161,9 @@ public class ReceiveKafService {
                     GpsDeviceMsg msg = JSON.parseObject(jsonResult, GpsDeviceMsg.class);
                     String ownerId = msg.getOwnerId();
                     RedirectParams resultParams = paramsService.findOneByOwnerId(ownerId);
+                    if (resultParams == null) {
+                        return;
+                    }
                     SupParams supParamsResult = supParamsService.findByPlatfromId(resultParams.getGnssCode());
                     // If the owner's platform has no SupParams, the record is skipped. This return
                     // leaves only this lambda call, so the rest of the batch is still processed,
@@ -209,7 +215,8 @@ public class ReceiveKafService {
     }
 
     /**
-     * Loads the vehicle code list for one fixed tenant and then sleeps 5 * 60 * 1000 = 300000 ms.
+     * Loads the vehicle code list for one fixed tenant and then sleeps 5 * 60 * 1000 = 300000 ms;
+     * a new QueryThread then repeats it.
      */
     class QueryThread extends Thread {
         @Override
@@ -221,7 +228,7 @@ public class ReceiveKafService {
                 logger.error("queryThread interrupt:{}", e.getMessage());
             }
             finally {
-                this.start();
+                new QueryThread().start();
             }
         }
     }

@@ -71,14 +71,18 @@ public class SupParamsService {
     }
 
     /**
-     * Only switch status 0 or 1 is accepted. Any other value returns silently without saving.
+     * Only switch status 0 or 1 is accepted. Any other value returns silently without saving. The
+     * stored row of the gnss code is updated; a row is added only when none exists.
      */
     public void updateSwitch(Long gnssCode, int switchStatus) {
         if (switchStatus < 0 || switchStatus > 1) {
             return;
         }
-        SupParams params = new SupParams();
-        params.setGnssCode(gnssCode);
+        SupParams params = paramsRepository.findByPlatformId(gnssCode);
+        if (params == null) {
+            params = new SupParams();
+            params.setGnssCode(gnssCode);
+        }
         params.setSwitch_status(switchStatus);
         paramsRepository.save(params);
     }
