@@ -47,7 +47,7 @@ public class Bb809subTxController {
         try {
             // The switch status is written before the connect attempt and stays written if connect
             // throws.
-            supParamsService.updateSwitchStatus(gnssCode, 0);
+            supParamsService.updateSwitchStatus(gnssCode, BB809SubTxService.SWITCH_OPEN);
             dasService.connect(gnssCode);
         } catch (Exception e) {
             LOG.error("Bb809subTxController.connect error:", e);

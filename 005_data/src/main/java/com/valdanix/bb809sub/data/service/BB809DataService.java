@@ -80,7 +80,7 @@ public class BB809DataService {
                     // Every other code is processed only when the stored status for the source is
                     // 2, the value handleMsg0x1002 and handleMsg0x9001 store after a successful check.
                     ConnStation connStation = statusService.get(msg.getSourceDeviceType(),msg.getSourceDeviceId());
-                    if (connStation != null && connStation.getConnectStatus() == 2) {
+                    if (connStation != null && connStation.getConnectStatus() == ConnStation.VALID_TRUE) {
                         // A message consumed by cmdService is not passed to the handlers below.
                         if (cmdService.executeCmdMsg(msg))
                             return;
@@ -227,7 +227,7 @@ public class BB809DataService {
         }
         // A matching code verifies the slave link, so its following messages are processed.
         if (rspResult == 0)
-            statusService.putOrRefresh(type, key, 2);
+            statusService.putOrRefresh(type, key, ConnStation.VALID_TRUE);
 
         msgHandlerService.send0x9002Msg(type,key,rspResult);
     }
@@ -242,7 +242,7 @@ public class BB809DataService {
         int result = (Integer) msg.get("result");
         if (result == 0) {
             //校验成功，刷新连接状态，刷新缓存
-            statusService.putOrRefresh(msg.getSourceDeviceType(),String.valueOf(msg.getSourceDeviceId()), 2);
+            statusService.putOrRefresh(msg.getSourceDeviceType(),String.valueOf(msg.getSourceDeviceId()), ConnStation.VALID_TRUE);
             // Stores the code that a later 9001 is checked against.
             statusService.putVerifyCode("Bb809sub.verifyCode."+msg.getSourceDeviceId(),((Number) msg.get("verifyCode")).longValue());
             LOG.info("Bb809subService.handleMsg0x1002 valid result ok,result = {}, cache = {}, ccs = {}",result, statusService.getParamCache(), statusService.getVerifyCode("Bb809sub.verifyCode."+msg.getSourceDeviceId()));

@@ -64,7 +64,7 @@ public class CmdService {
 		ConnStation connStation = connectStatusService.get(msg.getTargetDeviceType(), msg.getTargetDeviceId());
 		// Only connect status 2 counts as usable. A missing cache entry is treated the same as a
 		// down link.
-		if (connStation == null || connStation.getConnectStatus() != 2) {
+		if (connStation == null || connStation.getConnectStatus() != ConnStation.VALID_TRUE) {
 			//强校验情况下，校验sub-tx，sub-rx都不可用,直接返回
 			if (strictCheck) {
 				LOG.info("CmdService.sendMsg, both sup-tx and sub-rx connections are disconnect, msg = {}, connectStatusCache = {}", msg, JSON.toJSON(connectStatusService.getParamCache()));

@@ -52,7 +52,7 @@ public class ConnectService  {
 		// check in CmdService.sendMsg.
 		if (connectionMsg.isConnected()) {
 			//如果是连接上了，则更新连接标记
-			cacheConncetStatus(connectionMsg.getSourceDeviceType(), connectionMsg.getSourceDeviceId(), 1);
+			cacheConncetStatus(connectionMsg.getSourceDeviceType(), connectionMsg.getSourceDeviceId(), ConnStation.CONN_TRUE);
 
 			if(msg.getSourceDeviceType().equals("B9STX")){
 				// The source device ID must be numeric for Long.valueOf. Only the B9STX side sends
@@ -118,14 +118,14 @@ public class ConnectService  {
 			} else {
 				// A reconnect starts only from status 1 or 2. Status 3 is already reconnecting, so
 				// a repeated disconnect does not start a second thread.
-				if(resultStatus != 1 && resultStatus != 2){
-					if(resultStatus == 0){
+				if(resultStatus != ConnStation.CONN_TRUE && resultStatus != ConnStation.VALID_TRUE){
+					if(resultStatus == ConnStation.CONN_FALSE){
 						LOG.error("unknow error resultStatus is false, key = {}", key);
 					}
 					return;
 				}
 				//标记为重连中并启动重连线程
-				connStation.setConnectStatus(3);
+				connStation.setConnectStatus(ConnStation.CONN_SUSPEND);
 				// Status is set to 3 before the thread starts, so the loop counts its retries.
 				connectThread(type, Long.valueOf(key));
 			}
@@ -150,7 +150,7 @@ public class ConnectService  {
 					if (connStation == null) {
 						return;
 					} else {
-						if (connStation.getConnectStatus() == 1 || connStation.getConnectStatus() == 2) {
+						if (connStation.getConnectStatus() == ConnStation.CONN_TRUE || connStation.getConnectStatus() == ConnStation.VALID_TRUE) {
 						    //当连接状态参数连接成功时break
 							break;
 						} else if(!dasService.checkSwitchStatus(gnssCode)){
@@ -162,7 +162,7 @@ public class ConnectService  {
 							// the count to 1 and connects, pass 2 sets it to 2 and connects. Pass
 							// 3 computes 3 > 2, sends the 0x1007 alarm, resets the count to 0 and
 							// stops. That is two attempts about 8 s apart.
-							if(resultStatus == 3) {
+							if(resultStatus == ConnStation.CONN_SUSPEND) {
 								//当重连次数超过2次则不再进行重试，并发出报警
                                 int reconnectTimes = connStation.getReconnTimes();
 								reconnectTimes++;

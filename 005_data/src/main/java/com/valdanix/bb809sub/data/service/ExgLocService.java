@@ -47,7 +47,7 @@ public class ExgLocService extends AbstractAsyncHandler<GpsDeviceMsg>{
 	private boolean checkIsConn(String type,String key){
 		ConnStation connStation = statusService.get(type,key);
 		// Only status 2 counts as connected.
-		if(connStation == null || connStation.getConnectStatus() != 2){
+		if(connStation == null || connStation.getConnectStatus() != ConnStation.VALID_TRUE){
 			return false;
 		}
 		return true;
