@@ -142,7 +142,7 @@ public class BB809DataService {
         String vehicleNo = (String) msg.get("vehicleNumber");
         // The cache field is the hex string of the plate's UTF-8 bytes, e.g. "A1" gives bytes 0x41
         // 0x31 and field "4131"; entries must be stored under the same encoding.
-        Map<String,Object> jcssMap= ccs.getMapField("BB809sub:data:jcss:",
+        Map<String,Object> jcssMap= ccs.getMapField(JcssDeviceService.ccsKey,
                 ByteUtil.bytesToHexString(vehicleNo.getBytes(Charset.forName("utf-8"))),Map.class);
         if(jcssMap == null){
             LOG.info("handleMsg0x9501, can not find jcssMap by vehicleNo = {}", vehicleNo);
@@ -163,7 +163,7 @@ public class BB809DataService {
         String content = (String) msg.get("msgContent");
         int flag = (Integer) msg.get("msgPriority");
         String vehicleNo = (String) msg.get("vehicleNumber");
-        Map<String,Object> jcssMap= ccs.getMapField("BB809sub:data:jcss:",
+        Map<String,Object> jcssMap= ccs.getMapField(JcssDeviceService.ccsKey,
                 ByteUtil.bytesToHexString(vehicleNo.getBytes(Charset.forName("utf-8"))),Map.class);
         if(jcssMap == null){
             LOG.info("handleMsg0x9503, can not find jcssMap by vehicleNo = {}", vehicleNo);
@@ -179,7 +179,7 @@ public class BB809DataService {
         String vehicleNo = (String) msg.get("vehicleNumber");
         Long startTime = (Long) msg.get("startTime");
         Long endTime = (Long) msg.get("endTime");
-        Map<String,Object> jcssMap= ccs.getMapField("BB809sub:data:jcss:",
+        Map<String,Object> jcssMap= ccs.getMapField(JcssDeviceService.ccsKey,
                 ByteUtil.bytesToHexString(vehicleNo.getBytes(Charset.forName("utf-8"))),Map.class);
         if(jcssMap == null){
             LOG.info("handleMsg0x9503, can not find jcssMap by vehicleNo = {}", vehicleNo);
@@ -192,7 +192,7 @@ public class BB809DataService {
 
     private void handleMsg0x9502(IMsg msg) {
         String vehicleNo = (String) msg.get("vehicleNumber");
-        Map<String,Object> jcssMap= ccs.getMapField("BB809sub:data:jcss:",
+        Map<String,Object> jcssMap= ccs.getMapField(JcssDeviceService.ccsKey,
                 ByteUtil.bytesToHexString(vehicleNo.getBytes(Charset.forName("utf-8"))),Map.class);
         if(jcssMap == null){
             LOG.info("handleMsg0x9502, can not find jcssMap by vehicleNo = {}", vehicleNo);

@@ -226,7 +226,7 @@ public class MsgHandlerService {
 		String deviceCode = sourceDeviceType + sourceDeviceId;
 		// Vehicle data is cached per device code under this map name. Its carCode becomes the
 		// vehicle number sent upstream.
-		Map<String, Object> jcssMap = (Map) ccs.getMapField("BB809sub:data:jcss:", deviceCode, Map.class);
+		Map<String, Object> jcssMap = ccs.getMapField(JcssDeviceService.ccsKey, deviceCode, Map.class);
 		if (jcssMap == null) {
 			LOG.error("updateVehicleMsg, can not find jcssMap for deviceCode[{}] msgCode[{}]", deviceCode,
 					msg.getMsgCode());
