@@ -1,7 +1,6 @@
 package com.valdanix.bb809sub.das;
 
 import com.valdanix.bb809.common.codec.AbsMsgProcessor;
-import com.valdanix.bb809.common.packet.AbstractPacket;
 import com.valdanix.device.util.netty.NettyUtil;
 import com.valdanix.das.bean.ChannelCache;
 import com.valdanix.das.bean.MsgSender;
@@ -24,14 +23,12 @@ public class MsgProcessor extends AbsMsgProcessor implements InboundMsgProcessor
 	@Override
 	public boolean processInboundMsg(IMsg msg, boolean hasThrow) {
 		createResMsg(msg);
-		boolean needThrow = true;
 		String msgId = msg.getMsgCode();
-		AbstractPacket resBody = null;
 		// The "test" code returns true without going through processInbound; every other code is
 		// handed to the base class.
 		switch (msgId) {
 		case "test":
-			return needThrow;
+			return true;
 		default:
 			return processInbound(msg);
 		}

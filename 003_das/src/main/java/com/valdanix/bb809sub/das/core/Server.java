@@ -40,8 +40,7 @@ public class Server extends AbsSimpleTcpClient implements INettyClient {
 
     @Override
     protected ChannelFutureListener getCloseFutureListener(SupAddress address) {
-        DefaultChannelCloseListener channelCloseListener = ctx.getBean(DefaultChannelCloseListener.class);
-        return channelCloseListener;
+        return ctx.getBean(DefaultChannelCloseListener.class);
     }
 
     @Override

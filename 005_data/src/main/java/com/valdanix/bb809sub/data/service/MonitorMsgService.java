@@ -139,40 +139,40 @@ public class MonitorMsgService {
 			long gpsTime = (long) gpsMap.get("gps_datetime");
 
 			// coordinates are sent in units of 1e-6 degree
-			String resultStr = String.valueOf(gpsMap.get("gps_longitude").toString());
+			String resultStr = gpsMap.get("gps_longitude").toString();
 			BigDecimal lonBig = new BigDecimal(resultStr);
 			// For example, 120.1234567 becomes 120123456.7, and longValue drops the fraction to
 			// give 120123456.
-			BigDecimal resultLon = lonBig.multiply(new BigDecimal(String.valueOf(1000000)));
+			BigDecimal resultLon = lonBig.multiply(new BigDecimal(1000000));
 			long lon = resultLon.longValue();
 
-			resultStr = String.valueOf(gpsMap.get("gps_latitude").toString());
+			resultStr = gpsMap.get("gps_latitude").toString();
 			BigDecimal latBig = new BigDecimal(resultStr);
-			BigDecimal resultLat = latBig.multiply(new BigDecimal(String.valueOf(1000000)));
+			BigDecimal resultLat = latBig.multiply(new BigDecimal(1000000));
 			long lat = resultLat.longValue();
 
-			resultStr = String.valueOf(gpsMap.get("gps_speed").toString());
+			resultStr = gpsMap.get("gps_speed").toString();
 			BigDecimal speedBig = new BigDecimal(resultStr);
 			// intValue and longValue truncate any fraction, so a speed of 60.9 becomes 60.
 			int speed = speedBig.intValue();
 
-			resultStr = String.valueOf(gpsMap.get("mileage").toString());
+			resultStr = gpsMap.get("mileage").toString();
 			BigDecimal mileageBig = new BigDecimal(resultStr);
 			long mileage = mileageBig.longValue();
 
-			resultStr = String.valueOf(gpsMap.get("gps_direction").toString());
+			resultStr = gpsMap.get("gps_direction").toString();
 			BigDecimal directionBig = new BigDecimal(resultStr);
 			int direction = directionBig.intValue();
 
-			resultStr = String.valueOf(gpsMap.get("gps_altitude").toString());
+			resultStr = gpsMap.get("gps_altitude").toString();
 			BigDecimal altitudeBig = new BigDecimal(resultStr);
 			int altitude = altitudeBig.intValue();
 
-			resultStr = String.valueOf(gpsMap.get("gps_status").toString());
+			resultStr = gpsMap.get("gps_status").toString();
 			BigDecimal statusBig = new BigDecimal(resultStr);
 			long status = statusBig.longValue();
 
-			resultStr = String.valueOf(gpsMap.get("gps_alarm").toString());
+			resultStr = gpsMap.get("gps_alarm").toString();
 			BigDecimal alarmBig = new BigDecimal(resultStr);
 			long alarm = alarmBig.longValue();
 

@@ -179,8 +179,7 @@ public class ReceiveKafService {
                         msgHandlerService.send0x1202(supParamsResult.getGnssCode().toString(), msg);
                     }
                     // Records that fail checkRedirect are logged here too.
-                    KafkaMsg tempMsg = KafkaMsg.recordToMsg(record);
-                    logger.info("receive kafka msg:{}", tempMsg);
+                    logger.info("receive kafka msg:{}", KafkaMsg.recordToMsg(record));
                 });
             }
             return true;

@@ -108,7 +108,6 @@ public class SupParamsService {
 
     public Integer findSwitchStatus(Long gnssCode) {
         // May return null when no record exists for the gnss code.
-        Integer switchStatus = paramsRepository.findSwitchStatusByPlatformId(gnssCode);
-        return switchStatus;
+        return paramsRepository.findSwitchStatusByPlatformId(gnssCode);
     }
 }
