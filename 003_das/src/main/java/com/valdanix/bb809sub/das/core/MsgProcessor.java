@@ -47,7 +47,7 @@ public class MsgProcessor extends AbsMsgProcessor implements InboundMsgProcessor
         msgSender.sendMsg(msg);
     }
 
-    private Channel getChannelCache(String deviceId) {
+    private Channel getChannel(String deviceId) {
         return channelCache.get(deviceId);
     }
 }

@@ -211,7 +211,7 @@ public class BB809DataService {
     private void handleMsg0x9001(IMsg msg,String type,String key) {
         // verifyCode may arrive as any Number and is compared as a long, e.g. an Integer 12345
         // matches a stored Long 12345.
-        long result = ((Number)msg.get("verifyCode")).longValue();
+        long receivedCode = ((Number)msg.get("verifyCode")).longValue();
         // This is the key handleMsg0x1002 writes after a successful check.
         Long verifyCode =  statusService.getVerifyCode("Bb809sub.verifyCode."+msg.getSourceDeviceId());
         LOG.info("Bb809subService.handleMsg0x9001, get redis = {}",verifyCode);
@@ -220,7 +220,7 @@ public class BB809DataService {
         if (verifyCode == null){
             rspResult = 3;
         }else {
-            if (verifyCode.equals(result))
+            if (verifyCode.equals(receivedCode))
                 rspResult = 0;
             else
                 rspResult = 1;

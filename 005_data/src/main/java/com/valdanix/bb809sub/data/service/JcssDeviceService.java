@@ -61,12 +61,12 @@ public class JcssDeviceService {
 
     private void cache(List<Map<String, Object>> allDeviceList) {
         for(Map<String, Object> map : allDeviceList) {
-            String carCode = (String) map.get("deviceCode");
+            String deviceCode = (String) map.get("deviceCode");
             // Entries without a deviceCode are skipped.
-            if(carCode == null) {
+            if(deviceCode == null) {
                 continue;
             }
-            ccs.putMapValue(ccsKey, carCode, map);
+            ccs.putMapValue(ccsKey, deviceCode, map);
         }
     }
 

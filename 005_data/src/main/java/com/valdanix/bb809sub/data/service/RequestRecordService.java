@@ -32,8 +32,8 @@ public class RequestRecordService {
     }
 
     /**
-     * Updates the running number of the record matched by device id and device type, inside a
-     * transaction.
+     * Marks the record matched by device id, device type and running number as answered
+     * (status 1), inside a transaction.
      */
     @Transactional
     public void update(RequestRecord requestRecord) {
