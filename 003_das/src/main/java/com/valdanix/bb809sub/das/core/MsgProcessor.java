@@ -18,7 +18,6 @@ public class MsgProcessor extends AbsMsgProcessor implements InboundMsgProcessor
     ChannelCache channelCache;
     @Autowired
     MsgSender msgSender;
-    private Boolean needThrowUp = true;
 
     @Override
     public boolean processInboundMsg(IMsg msg) {
@@ -27,8 +26,7 @@ public class MsgProcessor extends AbsMsgProcessor implements InboundMsgProcessor
             case "1004":
                 // close the device's channel; the message is not passed on
                 closeChannel(channelCache, msg.getSourceDeviceId());
-                needThrowUp = false;
-                return needThrowUp;
+                return false;
             default:
                 return processInbound(msg);
         }

@@ -242,7 +242,7 @@ public class BB809DataService {
         int result = (Integer) msg.get("result");
         if (result == 0) {
             //校验成功，刷新连接状态，刷新缓存
-            statusService.putOrRefresh(msg.getSourceDeviceType(),String.valueOf(msg.getSourceDeviceId()), ConnStation.VALID_TRUE);
+            statusService.putOrRefresh(msg.getSourceDeviceType(),msg.getSourceDeviceId(), ConnStation.VALID_TRUE);
             // Stores the code that a later 9001 is checked against.
             statusService.putVerifyCode("Bb809sub.verifyCode."+msg.getSourceDeviceId(),((Number) msg.get("verifyCode")).longValue());
             LOG.info("Bb809subService.handleMsg0x1002 valid result ok,result = {}, cache = {}, ccs = {}",result, statusService.getParamCache(), statusService.getVerifyCode("Bb809sub.verifyCode."+msg.getSourceDeviceId()));
