@@ -6,6 +6,7 @@ import com.valdanix.common.protocol.ByteUtil;
 import com.valdanix.das.msg.DeviceMsg;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 
 import java.nio.charset.Charset;
@@ -93,10 +94,10 @@ public class Bb809Codec {
         content.writeByte((int) number(params.get(ENCRYPT_FLAG)));
         content.writeInt((int) Long.parseLong(String.valueOf(params.getOrDefault(ENCRYPT_KEY, "0")), 16));
         content.writeBytes(body);
-        content.writeShort(crc(bytes(content)));
+        content.writeShort(crc(ByteBufUtil.getBytes(content)));
         ByteBuf frame = Unpooled.buffer();
         frame.writeByte(0x5b);
-        for (byte b : bytes(content)) {
+        for (byte b : ByteBufUtil.getBytes(content)) {
             if (b == 0x5a || b == 0x5b) {
                 frame.writeByte(0x5a).writeByte(b == 0x5a ? 1 : 2);
             } else if (b == 0x5e || b == 0x5d) {
@@ -106,7 +107,7 @@ public class Bb809Codec {
             }
         }
         frame.writeByte(0x5d);
-        return bytes(frame);
+        return ByteBufUtil.getBytes(frame);
     }
 
     /**
@@ -123,7 +124,7 @@ public class Bb809Codec {
                 out.writeByte(b);
             }
         }
-        return bytes(out);
+        return ByteBufUtil.getBytes(out);
     }
 
     /**
@@ -144,7 +145,7 @@ public class Bb809Codec {
         params.put(MSG_ID, code);
         long center = in.readUnsignedInt();
         params.put(MSG_GNSSCENTERID, center);
-        params.put(VERSION_FLAG, ByteUtil.bytesToHexString(bytes(in.readBytes(3))));
+        params.put(VERSION_FLAG, ByteUtil.bytesToHexString(ByteBufUtil.getBytes(in.readBytes(3))));
         params.put(ENCRYPT_FLAG, (int) in.readUnsignedByte());
         String key = Long.toHexString(in.readUnsignedInt());
         params.put(ENCRYPT_KEY, key.length() % 2 == 0 ? key : "0" + key);
@@ -229,10 +230,10 @@ public class Bb809Codec {
                     params.put(key, in.readLong() * 1000);
                     break;
                 case "L":
-                    params.put(key, new String(bytes(in.readBytes((int) in.readUnsignedInt())), GBK));
+                    params.put(key, new String(ByteBufUtil.getBytes(in.readBytes((int) in.readUnsignedInt())), GBK));
                     break;
                 case "p":
-                    params.put(key, ByteUtil.bytesToHexString(bytes(in.readBytes((int) number(params.get(PHOTO_LEN))))));
+                    params.put(key, ByteUtil.bytesToHexString(ByteBufUtil.getBytes(in.readBytes((int) number(params.get(PHOTO_LEN))))));
                     break;
                 case "G":
                     List<Map<String, Object>> list = new ArrayList<>();
@@ -255,7 +256,7 @@ public class Bb809Codec {
     }
 
     private static String readText(ByteBuf in, int size) {
-        byte[] text = bytes(in.readBytes(size));
+        byte[] text = ByteBufUtil.getBytes(in.readBytes(size));
         int end = text.length;
         while (end > 0 && text[end - 1] == 0) {
             end--;
@@ -268,12 +269,6 @@ public class Bb809Codec {
             return 0;
         }
         return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
-    }
-
-    private static byte[] bytes(ByteBuf buf) {
-        byte[] bytes = new byte[buf.readableBytes()];
-        buf.getBytes(buf.readerIndex(), bytes);
-        return bytes;
     }
 
     /**
